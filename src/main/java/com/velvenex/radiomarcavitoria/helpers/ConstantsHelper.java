@@ -45,8 +45,8 @@ public class ConstantsHelper implements ISpotClientDataListener {
 
     public static String xmlRPCUrl = "http://www.station-blog.example/xmlrpc.php";
 
-    public static final String podcastsURL = "https://www.ivoox.com/podcast-directo-example-station_sq_f1479502_1.html";
-    public static final String podcastsURL_base = "https://www.ivoox.com/";
+    public static String podcastsURL = "https://www.ivoox.com/podcast-directo-example-station_sq_f1479502_1.html";
+    public static String podcastsURL_base = "https://www.ivoox.com/";
     /**
      * The page segment of podcastsURL, and the same segment without its final "1".
      */
