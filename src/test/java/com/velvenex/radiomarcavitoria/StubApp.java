@@ -73,17 +73,23 @@ public class StubApp {
         ConstantsHelper.ISPOT_BASE_URL = base + "ws/";
         ConstantsHelper.podcastsURL = base + ConstantsHelper.podcastsURL.substring(ConstantsHelper.podcastsURL.lastIndexOf('/') + 1);
         ConstantsHelper.podcastsURL_base = base;
-        for (Class<?> singleton : new Class<?>[]{ConstantsHelper.class, AdsHelper.class, RESTHelper.class,
-                PodcastsHelper.class, Player.class}) {
-            Field instance = singleton.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        forget(ConstantsHelper.class, AdsHelper.class, RESTHelper.class, PodcastsHelper.class, Player.class);
         played.clear();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             played.add(dataSource);
             return new ShadowMediaPlayer.MediaInfo(60000, 0);
         });
+    }
+
+    /**
+     * Drops the shared instances, as a new start of the app would.
+     */
+    public static void forget(Class<?>... singletons) throws Exception {
+        for (Class<?> singleton : singletons) {
+            Field instance = singleton.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /**
