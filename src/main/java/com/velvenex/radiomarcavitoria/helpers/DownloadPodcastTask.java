@@ -35,26 +35,23 @@ public class DownloadPodcastTask extends AsyncTask<String, String, String> {
             // Integer division happens first: 1,050 bytes gives 10, not 10.5. An unknown length of
             // -1 gives 0, so progress is published on every read.
             float reportEvery = lenghtOfFile / 100;
-            // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream output = new FileOutputStream((extCacheDir + "/" + podcastData[1] + "[x[" + podcastData[2]).replace(":", "xxxx"));
-
-            byte data[] = new byte[1024];
-            long total = 0;
-            int percent = 0;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                output.write(data, 0, count);
-                // publishing the progress....
-                if (total > (percent * reportEvery)) {
-                    publishProgress("" + (float) (total * 100) / lenghtOfFile);
-                    percent++;
+            // download the file; the streams are closed however the copy ends
+            try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+                 OutputStream output = new FileOutputStream((extCacheDir + "/" + podcastData[1] + "[x[" + podcastData[2]).replace(":", "xxxx"))) {
+                byte data[] = new byte[1024];
+                long total = 0;
+                int percent = 0;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    output.write(data, 0, count);
+                    // publishing the progress....
+                    if (total > (percent * reportEvery)) {
+                        publishProgress("" + (float) (total * 100) / lenghtOfFile);
+                        percent++;
+                    }
                 }
+                output.flush();
             }
-            output.flush();
-            // closing streams
-            output.close();
-            input.close();
 
         } catch (Exception e) {
             error = true;

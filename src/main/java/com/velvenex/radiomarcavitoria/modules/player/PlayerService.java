@@ -317,6 +317,8 @@ public class PlayerService extends Service implements IPlayback, IPlayback.Callb
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
+                    // A foreground service's notification can't be cancelled while it is foreground.
+                    stopForeground(true);
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     mNotificationManager.cancel(NOTIFICATION_ID);
                 }
@@ -478,7 +480,7 @@ public class PlayerService extends Service implements IPlayback, IPlayback.Callb
         // setChannelId replaces the id given to the builder, so the notification is posted on
         // NOTIFICATION_CHANNEL_ID.
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_NAME)
-                .setSmallIcon(R.drawable.ic_notif).setBadgeIconType(R.drawable.ic_notif).setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.ic_notif).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL).setContentIntent(pendingIntent)
                 .setCustomContentView(getSmallContentView()).setCustomBigContentView(getBigContentView())
                 .setChannelId(NOTIFICATION_CHANNEL_ID).setOngoing(true).setNumber(1).setWhen(System.currentTimeMillis())
                 .build();
@@ -501,13 +503,13 @@ public class PlayerService extends Service implements IPlayback, IPlayback.Callb
 
     private RemoteViews getSmallContentView()
     {
-        // Views are built lazily once and reused. Only their text and play icon are updated on
-        // later calls.
+        // Views are built lazily once and reused. Their buttons, text and icons are set on every
+        // call.
         if (mContentViewSmall == null)
         {
             mContentViewSmall = new RemoteViews(getPackageName(), R.layout.remote_view_music_player_small);
-            setUpRemoteView(mContentViewSmall);
         }
+        setUpRemoteView(mContentViewSmall);
         updateRemoteViews(mContentViewSmall);
         return mContentViewSmall;
     }
@@ -517,17 +519,15 @@ public class PlayerService extends Service implements IPlayback, IPlayback.Callb
         if (mContentViewBig == null)
         {
             mContentViewBig = new RemoteViews(getPackageName(), R.layout.remote_view_music_player);
-            setUpRemoteView(mContentViewBig);
         }
+        setUpRemoteView(mContentViewBig);
         updateRemoteViews(mContentViewBig);
         return mContentViewBig;
     }
 
     private void setUpRemoteView(RemoteViews remoteView)
     {
-        // Runs only when a RemoteViews is first built, so the enabled or gray look of the
-        // last/next icons stays as it was at the first notification. The title and play toggle are
-        // refreshed on every call instead.
+        // Runs on every refresh, so the last/next icons follow the current channel and its list.
         boolean isAvailablePlayLastOrNot = ( getPlayerChannel() == Player.PlayerChannel.REMOTE_PODCAST
                 && PodcastsHelper.getInstance(this).getRemotePodcasts() != null
                 && PodcastsHelper.getInstance(this).getRemotePodcasts().size() > 1 )
