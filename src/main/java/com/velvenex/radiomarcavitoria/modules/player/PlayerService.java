@@ -528,7 +528,7 @@ public class PlayerService extends Service implements IPlayback, IPlayback.Callb
     private void setUpRemoteView(RemoteViews remoteView)
     {
         // Runs on every refresh, so the last/next icons follow the current channel and its list.
-        boolean isAvailablePlayLastOrNot = ( getPlayerChannel() == Player.PlayerChannel.REMOTE_PODCAST
+        boolean canPlayLastOrNext = ( getPlayerChannel() == Player.PlayerChannel.REMOTE_PODCAST
                 && PodcastsHelper.getInstance(this).getRemotePodcasts() != null
                 && PodcastsHelper.getInstance(this).getRemotePodcasts().size() > 1 )
                 || ( getPlayerChannel() == Player.PlayerChannel.LOCAL_PODCAST
@@ -536,8 +536,8 @@ public class PlayerService extends Service implements IPlayback, IPlayback.Callb
                 && PodcastsHelper.getInstance(this).getLocalPodcasts().size() > 1 );
 
         remoteView.setImageViewResource(R.id.image_view_close, R.drawable.ic_remote_view_close);
-        remoteView.setImageViewResource(R.id.image_view_play_last, isAvailablePlayLastOrNot ? R.drawable.ic_remote_view_play_last : R.drawable.ic_remote_view_play_last_gray);
-        remoteView.setImageViewResource(R.id.image_view_play_next, isAvailablePlayLastOrNot ? R.drawable.ic_remote_view_play_next : R.drawable.ic_remote_view_play_next_gray);
+        remoteView.setImageViewResource(R.id.image_view_play_last, canPlayLastOrNext ? R.drawable.ic_remote_view_play_last : R.drawable.ic_remote_view_play_last_gray);
+        remoteView.setImageViewResource(R.id.image_view_play_next, canPlayLastOrNext ? R.drawable.ic_remote_view_play_next : R.drawable.ic_remote_view_play_next_gray);
 
         remoteView.setOnClickPendingIntent(R.id.button_close, getPendingIntent(ACTION_STOP_SERVICE));
         remoteView.setOnClickPendingIntent(R.id.button_play_last, getPendingIntent(ACTION_PLAY_LAST));
