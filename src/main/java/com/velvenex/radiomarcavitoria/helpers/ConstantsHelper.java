@@ -51,7 +51,7 @@ public class ConstantsHelper implements ISpotClientDataListener {
      * The page segment of podcastsURL, and the same segment without its final "1".
      */
     static String podcastsURLPageKey = "sq_f1479502_1";
-    static String podcastsURLPageKeyWithout = "sq_f1479502_";
+    static String podcastsURLPageKeyWithoutNumber = "sq_f1479502_";
 
     public static String MAIN_TEXT = "main_text";
     public static String HAS_RECEIVED_MAIN_TEXT = "has_received_main_text";

@@ -81,7 +81,7 @@ public class PodcastsHelper {
         protected Void doInBackground(Void... voids) {
             for (int page = 1; ; page++) {
                 String pageURL = ConstantsHelper.podcastsURL.replace(ConstantsHelper.podcastsURLPageKey,
-                        ConstantsHelper.podcastsURLPageKeyWithout + page);
+                        ConstantsHelper.podcastsURLPageKeyWithoutNumber + page);
                 List<Podcast> podcasts = new ArrayList<>();
                 try {
                     URL base = new URL(ConstantsHelper.podcastsURL_base);
